@@ -809,7 +809,7 @@ public class GfxCreator
             }
             else {
                 //Prefix the timeStringBuilder with 0 so as to have nice looking hours
-                if (cal.get(Calendar.HOUR_OF_DAY) < 10) {
+                if (cal.get(Calendar.HOUR) < 10) {
                     timeStringBuilder.append("0");
                 }
                 timeStringBuilder.append(String.valueOf(cal.get(Calendar.HOUR)));

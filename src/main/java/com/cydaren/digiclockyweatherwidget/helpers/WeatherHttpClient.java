@@ -22,11 +22,14 @@ public class WeatherHttpClient {
 
 	public static final String LOG_TAG = "WeatherHttpClient";
 	
-	private static String APP_ID_PREFIX = "&APPID=";
-	private static String BASE_URL = "http://api.openweathermap.org/data/2.5/weather?q=";
-	private static String BASE_URL_BY_ID = "http://api.openweathermap.org/data/2.5/weather?id=";
+	// The weather server's address; the system property weather.server points the app at another one.
+	private static String SERVER = System.getProperty("weather.server", "http://api.openweathermap.org");
 	
-	private static String SEARCH_URL_PREFIX = "http://api.openweathermap.org/data/2.5/find?q=";
+	private static String APP_ID_PREFIX = "&APPID=";
+	private static String BASE_URL = SERVER + "/data/2.5/weather?q=";
+	private static String BASE_URL_BY_ID = SERVER + "/data/2.5/weather?id=";
+	
+	private static String SEARCH_URL_PREFIX = SERVER + "/data/2.5/find?q=";
 	private static String SEARCH_URL_SUFIX = "&type=like&mode=json";
 	
 	private static String IMG_URL = "http://openweathermap.org/img/w/";
@@ -50,7 +53,7 @@ public class WeatherHttpClient {
 			String location = "abcdefg";
 			// Success means only that a connection opened; the response is never read, so any HTTP
 			// status counts as available.
-			String queryString = "http://api.openweathermap.org/data/2.5/weather?q=" + 
+			String queryString = SERVER + "/data/2.5/weather?q=" + 
 					location + "&type=like" + "&mode=json";
 			
 			URL url;
