@@ -81,6 +81,8 @@ public class AlarmService
 	public void stopAlarm()
 	{
 	    am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	    if (alarmSender == null)
+	        alarmSender = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class).setAction(BuildConfig.APPLICATION_ID + ACTION_SHOW_NOTIFICATION_SUFFIX), 0);
 	    am.cancel(alarmSender);
 	    alarmSender = null;
 	    am = null;

@@ -12,7 +12,7 @@ public class LordOfTheSkins
     /**
      * One entry per skin, in skin order: true for the skins that come unlocked.
      */
-    private static final boolean[] UNLOCKED_AT_START = {true, true, true, true, true, false, false, false};
+    private static final boolean[] UNLOCKED_AT_START = {true, true, true, true, true, false, false, false, false, false};
 
     private static LordOfTheSkins instance;
 

@@ -2,6 +2,7 @@ package com.cydaren.digiclockyweatherwidget.helpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +24,7 @@ import weatherstandin.WeatherServer;
  */
 public class TestSupport
 {
-    public static Context context()
+    public static Application context()
     {
         return RuntimeEnvironment.getApplication();
     }
