@@ -38,6 +38,8 @@ public class AlarmReceiver extends BroadcastReceiver
 			inst.setOrderNumOfSkinToUnlock(skinToDisply);
 			inst.unlockSkin();
 			
+			// Dropping the time that has just come makes startAlarm compute a fresh hour-based delay.
+			prefs.edit().remove("NextNotificationTime").apply();
 			if(inst.isThereAnyLockedSkin())
 			    restartAlarm(context);
 			
@@ -70,12 +72,6 @@ public class AlarmReceiver extends BroadcastReceiver
 				mNotificationManager.notify(1250, builder.build());
 	
 				SharedPreferences.Editor editor = prefs.edit();
-				
-				// Dropping the stored time makes the next startAlarm, such as after boot, compute
-				// a fresh hour-based delay.
-				if(prefs.contains("NextNotificationTime"))
-				    editor.remove("NextNotificationTime");
-				
 				editor.putInt("NumberOfUnlockedBackgrounds", skinToDisply);
 				editor.putInt("CurrentTab", 2);
 				editor.apply();

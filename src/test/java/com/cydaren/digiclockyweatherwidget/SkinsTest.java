@@ -107,30 +107,32 @@ public class SkinsTest
         open().pause().stop().destroy();
         assertNull(alarms.peekNextScheduledAlarm());
 
-        // Fired with the app closed: unlock with a notification, scheduled again.
+        // Fired with the app closed at the saved time: unlock with a notification, next one at least 14 h away.
+        prefs.edit().putLong("NextNotificationTime", System.currentTimeMillis()).commit();
         new AlarmReceiver().onReceive(context, fire);
         assertTrue(lord.isUnlocked(6));
         assertEquals(context.getString(R.string.notification_from_backgrounds),
                 shadowOf(notifications.getNotification(1250)).getContentTitle().toString());
         assertEquals(6, prefs.getInt("NumberOfUnlockedBackgrounds", 0));
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertTrue(alarms.getNextScheduledAlarm().triggerAtTime >= System.currentTimeMillis() + 14 * 3600000L);
 
         // Fired with the app open: the grid is refreshed in place and a dialog shows.
         nm.cancelAll();
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
         assertTrue(skin(activity, 7) instanceof FrameLayout);
+        prefs.edit().putLong("NextNotificationTime", System.currentTimeMillis()).commit();
         new AlarmReceiver().onReceive(context, fire);
         assertFalse(skin(activity, 7) instanceof FrameLayout);
         assertEquals(activity.getString(R.string.alert_text_new_skin_unlocked), latestAlert());
         assertEquals(0, notifications.size());
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertTrue(alarms.getNextScheduledAlarm().triggerAtTime >= System.currentTimeMillis() + 14 * 3600000L);
         controller.pause();
 
-        // After boot (no alarm left): rescheduled while skins 8 to 10 are locked, not once all are unlocked.
+        // After boot (no alarm left): rescheduled to the saved moment while skins 8 to 10 are locked, not once all are unlocked.
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         new AlarmReceiver().onReceive(context, boot);
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertEquals(prefs.getLong("NextNotificationTime", 0), alarms.getNextScheduledAlarm().triggerAtTime);
         prefs.edit().putBoolean("SkinUnlocked8", true).putBoolean("SkinUnlocked9", true).putBoolean("SkinUnlocked10", true).commit();
         new AlarmReceiver().onReceive(context, boot);
         assertNull(alarms.peekNextScheduledAlarm());
