@@ -85,7 +85,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Weat
         }
         else
             areAddedWidgets=true;
-		super.onCreate(savedInstanceState);
+		// updateTabs builds the tab fragments anew and picks the tab from prefs, so none is
+		// restored: a restored tab would not be the adapter's, and would be created before
+		// onResume sets instance.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_main_fragments);
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -45,10 +46,16 @@ public class ExplanationActivityTest
     }
 
     @Test
-    public void theFirstPageFollowsTheManufacturer()
+    public void theFirstPageFollowsTheManufacturerAndSurvivesARotation()
     {
         ShadowBuild.setManufacturer("Sony");
-        ViewPager pager = Robolectric.buildActivity(ExplanationActivity.class).setup().get().findViewById(R.id.pagerExp);
+        ActivityController<ExplanationActivity> controller = Robolectric.buildActivity(ExplanationActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pagerExp);
         assertEquals(2, pager.getCurrentItem());
+
+        // The system brings the pages back from the saved state.
+        controller.recreate();
+        pager = controller.get().findViewById(R.id.pagerExp);
+        assertEquals(4, pager.getChildCount());   // the tab strip and the pages beside the current one
     }
 }

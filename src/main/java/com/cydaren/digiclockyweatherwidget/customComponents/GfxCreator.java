@@ -482,8 +482,8 @@ public class GfxCreator
         {
             //Creates a new empty bitmap if needed
             if(weatherIcon == null) {
-                // The icon canvas has a fixed size of 126x108. The scaled icon is drawn at 0,0, so
-                // any part beyond that size is cut off.
+                // The icon canvas has a fixed size of 126x108. The scaled icon is drawn at 0,0 and
+                // is never larger.
                 weatherIcon = Bitmap.createBitmap(WEATHER_WIDTH, WEATHER_HEIGHT, Bitmap.Config.ARGB_8888);
             }
             weatherIcon.eraseColor(context.getResources().getColor(R.color.erase_color));
@@ -501,7 +501,7 @@ public class GfxCreator
                 if(selectedLayout == 1 || selectedLayout == 2)
                 {
                     // For 1 and 2, a 360 px width gives 120x102. For 3 and 4 it gives 80x68. Both
-                    // fit inside the fixed icon bitmap.
+                    // fit inside the fixed icon bitmap; wider ones are capped below.
                     neededWeatherWidth = totalWidthToSplit / 3;
                 }
                 //If we have the weather to the left or to the right of the content
@@ -509,6 +509,8 @@ public class GfxCreator
                 {
                     neededWeatherWidth = totalWidthToSplit * 2 / 9;
                 }
+                // The icon bitmap is fixed, so a wider layout keeps the icon at 126x108.
+                neededWeatherWidth = Math.min(neededWeatherWidth, WEATHER_WIDTH);
                 // Width to height ratio 7:6. Only layouts 1 to 4 give a non-zero width, and
                 // createScaledBitmap needs a width and height above zero.
                 int neededWeatherHeight = neededWeatherWidth * 6 / 7;

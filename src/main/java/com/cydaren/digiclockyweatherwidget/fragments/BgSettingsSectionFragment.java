@@ -205,7 +205,8 @@ public class BgSettingsSectionFragment extends Fragment implements FillableWithN
                 }               
                 
                 // this can happen when we have odd number of bgs, then we need to add something just to honor the number of cols
-                if( (currentBg >= numOfBgs) && (currentAd >= numOfAds))
+                // Ads left after the last skin are not placed, so they do not keep the row open.
+                if(currentBg >= numOfBgs)
                 {
                     if(oneRow.getChildCount() < COLS_PER_ROW)
                     {

@@ -391,6 +391,15 @@ public class DateSettingsSectionFragment extends Fragment implements View.OnClic
 		CMSMain.showInterstitialForActionID(getActivity(), getString( R.string.innerInterstitialId ));
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A dialog still open when the activity goes never reaches onDismiss.
+		TimeSettingsSectionFragment.oneDialogActive = false;
+		TimeSettingsSectionFragment.fontSelectionDialog = null;
+	}
+
 	public AlertDialog dateFormatSelectionDialog;
 
 	/**

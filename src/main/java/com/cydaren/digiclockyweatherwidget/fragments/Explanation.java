@@ -20,7 +20,7 @@ public class Explanation extends Fragment
 	
 	/**
 	 * Must hold one of the layout constants above before the view is created. It is not read from
-	 * the arguments bundle.
+	 * the arguments bundle; the saved state keeps it for a page that the system recreates.
 	 */
 	public int layoutId;
 	
@@ -30,11 +30,26 @@ public class Explanation extends Fragment
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			layoutId = savedInstanceState.getInt("layoutId", layoutId);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(layoutId, container, false);
 		
 		return rootView;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutId", layoutId);
 	}
 	
 }

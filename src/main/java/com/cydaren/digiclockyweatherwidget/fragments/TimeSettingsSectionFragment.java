@@ -253,6 +253,15 @@ public class TimeSettingsSectionFragment extends Fragment implements View.OnClic
         CMSMain.showInterstitialForActionID(getActivity(),getString(R.string.innerInterstitialId));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A picker still open when the activity goes is never dismissed, so onDismiss does not
+        // clear the flag, and the dialog would keep the old activity.
+        oneDialogActive = false;
+        fontSelectionDialog = null;
+    }
+
     /**
      * Requires assetManager to be set. Entries in the designFont array are asset paths, and their
      * order is the row order.
@@ -268,8 +277,8 @@ public class TimeSettingsSectionFragment extends Fragment implements View.OnClic
 
     public static void activateFontPickerDialog(final Fragment fragment) {
         // This flag is static, so only one picker can be open across all three tabs. Only
-        // onDismiss clears it, so the caller must be one of the three section fragments, because
-        // only they are set as the dismiss listener below.
+        // onDismiss (or onDestroy, when the activity goes) clears it, so the caller must be one of
+        // the three section fragments, because only they are set as the dismiss listener below.
         oneDialogActive = true;
         // Still null if another tab opens the picker before this fragment has created its view.
         if (assetManager == null)

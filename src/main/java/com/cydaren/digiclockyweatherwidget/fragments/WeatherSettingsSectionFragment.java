@@ -180,10 +180,11 @@ public class WeatherSettingsSectionFragment extends Fragment implements DialogIn
                 locationListContainer.addView(tv);
 
                 //u ovom slucaju bi trebalo sacekati odredjeno vreme i ponovo pozvati funkciju
-                if(isServerAvailable == true) {
-                    // While the server answers and no cached results exist yet, this re-reads the
-                    // edit box every 500 ms until saveResultsToPrefs has stored results for the
-                    // current text. If the text changes, the next poll uses the new text.
+                if(isServerAvailable == true && prefs.contains("SEARCH_STRING_" + key) == false && locationSelectionDialog.isShowing()) {
+                    // While the server answers, the dialog is open and no cached results exist
+                    // yet, this re-reads the edit box every 500 ms until saveResultsToPrefs has
+                    // stored results (even none) for the current text. If the text changes, the
+                    // next poll uses the new text.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -420,9 +421,10 @@ public class WeatherSettingsSectionFragment extends Fragment implements DialogIn
         }
         //inace ga samo premestamo sa pozicije na kojoj se sada nalazi myLocIdIndex
         else {
-            sb.append(",");
-            sb.append(myLocsIdsString.substring(0, myLocIdIndex));
-            sb.append(myLocsIdsString.substring(myLocIdIndex + myLocIdString.length()));
+            // The entry is cut from the comma-wrapped list with one of its commas, e.g. ",12,7,"
+            // for ID 5, and the last comma is dropped, so no empty entry is left.
+            String rest = ("," + myLocsIdsString + ",").replace("," + myLocIdString + ",", ",");
+            sb.append(rest, 0, rest.length() - 1);
         }
 
         editor.putString("MyLocationsIdsList", sb.toString());
@@ -866,6 +868,14 @@ public class WeatherSettingsSectionFragment extends Fragment implements DialogIn
 
         //ovim updatujemo background iza widget preview
         MainActivity.instance.updateWidgetPreviewBackground();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A dialog still open when the activity goes never reaches onDismiss.
+        TimeSettingsSectionFragment.oneDialogActive = false;
+        TimeSettingsSectionFragment.fontSelectionDialog = null;
     }
 
     //metoda za dogadjaj zatvaranja dijaloga

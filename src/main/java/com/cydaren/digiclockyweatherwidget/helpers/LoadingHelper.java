@@ -61,7 +61,7 @@ public class LoadingHelper {
 	
 	public void hideLoading() {
 		if (this.progressBar != null )
-			this.progressBar.setProgress(100); 
+			this.progressBar.setProgress(loadingDuration); 
 		if (this.loadingContainerR != null) {
 			// Dropping the empty listener and hiding the container lets touches reach the views
 			// beneath again.

@@ -102,8 +102,8 @@ public class WeatherAsyncTaskHelper  {
 			if (isAsyncTaskAlreadyStarted && 	
 					(prefs.getInt("WeatherOperation", 1) == 1)) {
 				// Only location-ID refreshes are deduplicated; a search always replaces the
-				// running task. With no stored operation this check treats it as 1, while the
-				// branch below uses the default 2 and takes searchString.
+				// running task. With no stored operation this check, the branch below and the task
+				// all treat it as 1.
 				return;
 			}
 			
@@ -114,7 +114,7 @@ public class WeatherAsyncTaskHelper  {
 			
 			//parametar je id lokacije ili tekst pretrage
 			String locationString = "";
-			if (prefs.getInt("WeatherOperation", 2) == 1) {
+			if (prefs.getInt("WeatherOperation", 1) == 1) {
 				// A missing LocationID gives the query "-1".
 				locationString = (prefs.getInt("LocationID", -1)) + "";
 			}

@@ -1,12 +1,14 @@
 package com.cydaren.digiclockyweatherwidget.customComponents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cydaren.digiclockyweatherwidget.helpers.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -26,5 +28,16 @@ public class GfxCreatorTest
         cal.set(Calendar.HOUR_OF_DAY, 13);
         assertEquals("01:05", GfxCreator.createTimeString(TestSupport.context(), cal));
         assertEquals("pm", GfxCreator.createAmPmString(TestSupport.context(), cal));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xxhdpi")   // a phone 400 dp wide
+    public void aWideStackedLayoutKeepsTheWholeWeatherIcon()
+    {
+        GfxCreator.init(TestSupport.context());
+        TestSupport.prefs().edit().putInt("SelectedLayout", 1).putString("WeatherIcon", "_01d").apply();
+        GfxCreator.recreateFinalBG(TestSupport.context());
+        assertTrue(GfxCreator.weatherRect.right < GfxCreator.weatherIcon.getWidth());
+        assertTrue(GfxCreator.weatherRect.bottom < GfxCreator.weatherIcon.getHeight());
     }
 }

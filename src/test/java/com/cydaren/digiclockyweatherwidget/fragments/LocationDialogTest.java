@@ -1,6 +1,8 @@
 package com.cydaren.digiclockyweatherwidget.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +76,9 @@ public class LocationDialogTest
         EditText edit = dialog.findViewById(R.id.locationEditText);
         edit.setText("Zzz");
         TestSupport.waitFor(() -> texts(list).equals(Arrays.asList("--- No results ---")));
+        View noResults = list.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(noResults, list.getChildAt(0));   // a search that found nothing is not asked again
 
         // The server check is cached: a failed check within 20 s says the server is down.
         WeatherHttpClient.isServerAvailable = false;
@@ -84,8 +90,19 @@ public class LocationDialogTest
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         edit.setText("Par");
         assertEquals(Arrays.asList("--- No network ---"), texts(list));
+
+        // A search that brought nothing back is waited for only while the dialog is open.
+        WeatherHttpClient.isServerAvailable = true;
+        prefs.edit().putInt("WeatherOperation", 2).apply();
+        activity.OnRefreshFinish(activity);
+        View waiting = list.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(waiting, list.getChildAt(0));
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        waiting = list.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(waiting, list.getChildAt(0));
     }
 
     private AlertDialog open()

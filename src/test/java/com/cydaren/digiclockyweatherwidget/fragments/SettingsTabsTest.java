@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +54,14 @@ public class SettingsTabsTest
 {
     private final SharedPreferences prefs = TestSupport.prefs();
     private MainActivity a;
+    private ActivityController<MainActivity> controller;
 
     private void open(int... tabs)
     {
         TimeSettingsSectionFragment.oneDialogActive = false;   // not left over from a failed test
         TestSupport.placeWidget();
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         TestSupport.waitFor(() -> a.findViewById(R.id.loadingContainerR).getVisibility() == View.GONE);
         for (int tab : tabs)
             show(tab);
@@ -194,6 +198,15 @@ public class SettingsTabsTest
             assertEquals(is24 ? "24h" : "12h", text(R.id.selected24Hour));
         }
         previewDone();
+
+        // The screen turns while a picker is open; the new screen's pickers still open.
+        click(R.id.selectTimeColorLayout);
+        controller.recreate();
+        a = controller.get();
+        idle();
+        AlertDialog left = dialog();
+        click(R.id.selectTimeColorLayout);
+        assertNotSame(left, dialog());
     }
 
     @Test
