@@ -199,19 +199,19 @@ public class ExplanationActivity extends Activity implements CMSMain.CMSMainInte
 	@Override
 	public void stickeeViewAvaiableForActionID(String actionId)
 	{
-		RelativeLayout fl = (RelativeLayout) findViewById(R.id.stickyR);
-		if (fl != null)
+		RelativeLayout stickyR = (RelativeLayout) findViewById(R.id.stickyR);
+		if (stickyR != null)
 		{
-			ViewGroup rv = CMSMain.stickyViewForActionID(this, getString(R.string.stickeezId));
-			if (rv!= null)
+			ViewGroup stickyView = CMSMain.stickyViewForActionID(this, getString(R.string.stickeezId));
+			if (stickyView!= null)
 			{
 				// The sticky view is a square a fifth of the shorter screen side, e.g. 1080x1920
 				// gives 216 px.
-				int s = Math.min(GfxCreator.screenWidth, GfxCreator.screenHeight) / 5;
-				rv.setLayoutParams(new RelativeLayout.LayoutParams(s, s));
+				int stickySize = Math.min(GfxCreator.screenWidth, GfxCreator.screenHeight) / 5;
+				stickyView.setLayoutParams(new RelativeLayout.LayoutParams(stickySize, stickySize));
 	
-				fl.removeAllViews();
-				fl.addView(rv);
+				stickyR.removeAllViews();
+				stickyR.addView(stickyView);
 			}
 		}
 	}

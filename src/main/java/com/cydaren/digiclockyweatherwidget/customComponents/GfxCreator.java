@@ -612,9 +612,9 @@ public class GfxCreator
             temperatureBitmap.eraseColor(context.getResources().getColor(R.color.erase_color));
             Canvas cv = new Canvas(temperatureBitmap);
 
-            int shadowColor = prefs.getInt("SelectedWeatherColor", context.getResources().getColor(R.color.default_weather_color));
+            int temperatureColor = prefs.getInt("SelectedWeatherColor", context.getResources().getColor(R.color.default_weather_color));
 
-            paint.setColor(shadowColor);
+            paint.setColor(temperatureColor);
             //TODO: color the text alpha here if needed
 
             cv.drawText(temperatureTextToPaint, 0, textTempBounds.height() + spaceBesideDrawnTemperature , paint);
@@ -685,9 +685,9 @@ public class GfxCreator
             dateBitmap.eraseColor(context.getResources().getColor(R.color.erase_color));
             Canvas cv = new Canvas(dateBitmap);
 
-            int shadowColor = prefs.getInt("SelectedDateColor", context.getResources().getColor(R.color.default_date_color));
+            int dateColor = prefs.getInt("SelectedDateColor", context.getResources().getColor(R.color.default_date_color));
 
-            paint.setColor(shadowColor);
+            paint.setColor(dateColor);
             //TODO: color the text alpha here if needed
 
             cv.drawText(dateTextToPaint, 0, textDateBounds.height() + spaceBesideDrawnDate, paint);
@@ -761,10 +761,10 @@ public class GfxCreator
         timeBitmap.eraseColor(context.getResources().getColor(R.color.erase_color));
         Canvas cv = new Canvas(timeBitmap);
 
-        int shadowColorForTimeFont = prefs.getInt("SelectedTimeColor", context.getResources().getColor(R.color.default_time_color));
+        int timeColor = prefs.getInt("SelectedTimeColor", context.getResources().getColor(R.color.default_time_color));
 
         //Add the hours and minutes
-        paint.setColor(shadowColorForTimeFont);
+        paint.setColor(timeColor);
         //TODO: color the text alpha here if needed
 
         cv.drawText(textTimeToPaint, 0, textTimeBounds.height() + spaceBesideDrawnTime, paint);

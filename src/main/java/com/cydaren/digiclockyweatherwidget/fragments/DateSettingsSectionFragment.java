@@ -320,9 +320,9 @@ public class DateSettingsSectionFragment extends Fragment implements View.OnClic
 	{
 		// Reads preferences rather than the static field. Labels are white when the date is
 		// enabled and dark grey when it is not.
-		boolean wasFreetypeActive = prefs.getBoolean("IsDateEnabled", true);
+		boolean isDateEnabledInPrefs = prefs.getBoolean("IsDateEnabled", true);
 
-		if (wasFreetypeActive)
+		if (isDateEnabledInPrefs)
 		{
 			((TextView) rootView.findViewById(R.id.selectDateFont)).setTextColor(0xFFFFFFFF);
 			((TextView) rootView.findViewById(R.id.selectDateColor)).setTextColor(0xFFFFFFFF);
@@ -411,7 +411,7 @@ public class DateSettingsSectionFragment extends Fragment implements View.OnClic
 		// as the dismiss listener below.
 		TimeSettingsSectionFragment.oneDialogActive = true;
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		LinearLayout temperatureFormatSelection = (LinearLayout) inflater.inflate(R.layout.layout_date_format_selection, null);
+		LinearLayout dateFormatSelection = (LinearLayout) inflater.inflate(R.layout.layout_date_format_selection, null);
 
 		String[] dateFormatsString = getActivity().getResources().getStringArray(R.array.dateFormat);
 		Date date = new Date(System.currentTimeMillis());
@@ -427,7 +427,7 @@ public class DateSettingsSectionFragment extends Fragment implements View.OnClic
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, dateFormatsList);
 
-		ListView lv = (ListView) temperatureFormatSelection.findViewById(R.id.all_date_formats);
+		ListView lv = (ListView) dateFormatSelection.findViewById(R.id.all_date_formats);
 		lv.setAdapter(adapter);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		lv.setItemChecked(prefs.getInt("SelectedDateFormatIndex", 0), true);
@@ -447,7 +447,7 @@ public class DateSettingsSectionFragment extends Fragment implements View.OnClic
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-		alert.setView(temperatureFormatSelection);
+		alert.setView(dateFormatSelection);
 		dateFormatSelectionDialog = alert.create();
 		dateFormatSelectionDialog.setOnDismissListener(this);
 		dateFormatSelectionDialog.setTitle(R.string.date_format);
