@@ -47,7 +47,7 @@ public class AlarmSectionFragment extends Fragment
         
         // setAllBtn belongs to the activity layout, not this fragment. Its label is switched in
         // setUserVisibleHint.
-        exitButton = (Button) (Button) getActivity().findViewById(R.id.setAllBtn);
+        exitButton = (Button) getActivity().findViewById(R.id.setAllBtn);
         
         tp = (TimePicker) rootView.findViewById(R.id.alarmTimePicker);
         // Follows the stored 24-hour setting, which defaults to 24-hour.
@@ -105,7 +105,7 @@ public class AlarmSectionFragment extends Fragment
         float desiredHeight = GfxCreator.screenWidth / maxAspect;
         
         float newTimePickerScaleX = (float)GfxCreator.screenWidth / alarmContainer.getMeasuredWidth() * 0.8f;
-        float newTimePickerScaleY = (float)desiredHeight / alarmContainer.getMeasuredHeight() * 0.8f;
+        float newTimePickerScaleY = desiredHeight / alarmContainer.getMeasuredHeight() * 0.8f;
         float minScale = Math.min(newTimePickerScaleX, newTimePickerScaleY);
         return minScale;
     }

@@ -280,7 +280,7 @@ public class BgSettingsSectionFragment extends Fragment implements FillableWithN
         int imageResId = getResources().getIdentifier(bgResName, "drawable", getActivity().getPackageName());
         
         ImageView toReturn = new ImageView(getActivity());
-        View view = (View)toReturn;
+        View view = toReturn;
         toReturn.setBackgroundResource(android.R.color.transparent);
         toReturn.setImageResource(imageResId);
         toReturn.setScaleType(ImageView.ScaleType.FIT_START);

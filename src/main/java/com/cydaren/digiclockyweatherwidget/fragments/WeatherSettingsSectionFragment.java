@@ -358,7 +358,7 @@ public class WeatherSettingsSectionFragment extends Fragment implements DialogIn
         buttonAd.setText(nativeAd.getCallToAction());
 
         //registrujemo container za klikove na reklamu
-        nativeAd.registerViewForInteraction(getActivity(), (View) container);
+        nativeAd.registerViewForInteraction(getActivity(), container);
 
         //ako imamo mustIncludeView treba to da dodamo u layout
         View mustView = nativeAd.mustIncludeView(getActivity()) ;

@@ -246,7 +246,7 @@ public class WeatherAsyncTaskHelper  {
 			
 			// The operation is read again here, with default 1, so it can differ from the value
 			// read when the task was started.
-			currentOperation = (int) prefs.getInt("WeatherOperation", 1);
+			currentOperation = prefs.getInt("WeatherOperation", 1);
 			
 		    String requestString = "";
 		    

@@ -93,14 +93,12 @@ public class WeatherHttpClient {
 	}
     
 	//dohvata podatke o vremenskoj prognozi za lokaciju zadatu imenom ili id-om
-	public String getWeatherData(String location, boolean useLocationId, String _apiAppId) {
+	public String getWeatherData(String location, boolean useLocationId, String apiAppId) {
 		// Returns null only if failure comes before the buffer exists; after that it returns
 		// whatever was read, possibly an empty string.
 		HttpURLConnection con = null;
 		InputStream is = null;
 		StringBuffer buffer = null;
-		
-		String apiAppId = _apiAppId;
 		
         try {
             // Constructs a URL object holding a parsed representation of the string argument.
@@ -185,6 +183,6 @@ public class WeatherHttpClient {
 			Log.i(LOG_TAG, "HttpClient, searchKeywordForLocations, greska kod konekcije. keyword: " + keyword);
 			//finish execution, not propagating exception outside
 		} 
-		return responseString == null ? null : responseString;
+		return responseString;
 	}
 }
