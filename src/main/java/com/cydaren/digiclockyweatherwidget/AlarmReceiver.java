@@ -23,8 +23,6 @@ public class AlarmReceiver extends BroadcastReceiver
 		LordOfTheSkins inst = LordOfTheSkins.getInstance(context);
 		int skinToDisply = inst.findNextOrderNumOfSkinToUnlock();
 				
-		// The custom action below must equal BuildConfig.APPLICATION_ID plus
-		// AlarmService.ACTION_SHOW_NOTIFICATION_SUFFIX, or alarms set by AlarmService are ignored.
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED))
 		{
 			// AlarmManager alarms do not survive a reboot, so after boot the alarm is rescheduled
@@ -32,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			if(inst.isThereAnyLockedSkin())
 			    restartAlarm(context);
 		}
-		else if (intent.getAction().equalsIgnoreCase("com.Ganja.Weed.Digital.Clock.KING.AlarmService.action.SHOW_NOTIFICATION") && skinToDisply > 0)
+		else if (intent.getAction().equalsIgnoreCase(BuildConfig.APPLICATION_ID + AlarmService.ACTION_SHOW_NOTIFICATION_SUFFIX) && skinToDisply > 0)
 		{
 			// Only a positive number from findNextOrderNumOfSkinToUnlock is acted on.
 			inst.setOrderNumOfSkinToUnlock(skinToDisply);

@@ -99,15 +99,15 @@ public class ExplanationActivity extends Activity implements CMSMain.CMSMainInte
 		tabs.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		tabs.setNonPrimaryAlpha(0.5f);
         
-		// The starting page depends on the manufacturer: htc 1, sony 2, huawei 3, all others 0.
+		// The starting page depends on the manufacturer.
 		if (android.os.Build.MANUFACTURER.equalsIgnoreCase("htc"))
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(ExplanationsSectionsPagerAdapter.TAB_POSITION_HTC);
 		else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("huawei"))
-	        mViewPager.setCurrentItem(3);
+	        mViewPager.setCurrentItem(ExplanationsSectionsPagerAdapter.TAB_POSITION_HUAWEI);
 		else if (android.os.Build.MANUFACTURER.equalsIgnoreCase("sony"))
-	        mViewPager.setCurrentItem(2);
+	        mViewPager.setCurrentItem(ExplanationsSectionsPagerAdapter.TAB_POSITION_SONY);
 		else
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(ExplanationsSectionsPagerAdapter.TAB_POSITION_SAMSUNG);
 		
 		findViewById(R.id.exit_explanations).setOnClickListener(new View.OnClickListener(){
 			      @Override

@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Weat
 		//Init gfxCreator
 		GfxCreator.init(this);
 
-        prefs = getSharedPreferences("AppPrefs", 0);
+        prefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
 
 		//refresh weather if a location is set and the data is outdated
 		if (prefs.getInt("LocationID", -1) > 0) 

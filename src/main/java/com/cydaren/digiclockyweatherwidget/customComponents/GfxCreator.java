@@ -832,9 +832,8 @@ public class GfxCreator
     //Create am and pm strings depending on 24 hour or 12 hour style
     public static String createAmPmString(Context context, Calendar cal)
     {
-        // AM_PM 0 is Calendar.AM. In 24-hour mode the string is empty, so nothing extra is drawn
-        // or measured.
-        return is24HourMode(context) ? EMPTY_STRING : (cal.get(Calendar.AM_PM) == 0) ? AM_STRING : PM_STRING;
+        // In 24-hour mode the string is empty, so nothing extra is drawn or measured.
+        return is24HourMode(context) ? EMPTY_STRING : (cal.get(Calendar.AM_PM) == Calendar.AM) ? AM_STRING : PM_STRING;
     }
 
     //Gets the maximum font size which is needed to draw the desired textToPaint with the given paintBrush into the given widthToFit without exeeding the max height

@@ -83,7 +83,7 @@ public class TimeSettingsSectionFragment extends Fragment implements View.OnClic
 
         updateTimeSettingsTab();
 
-        nativeAdMainContainer = new View[1];
+        nativeAdMainContainer = new View[maxNumOfNativeAds];
 
         nativeAdMainContainer[0] = rootView.findViewById(R.id.nativeAdContainer);
 

@@ -53,7 +53,7 @@ public class WeatherHttpClient {
 			String location = "abcdefg";
 			// Success means only that a connection opened; the response is never read, so any HTTP
 			// status counts as available.
-			String queryString = SERVER + "/data/2.5/weather?q=" + 
+			String queryString = BASE_URL + 
 					location + "&type=like" + "&mode=json";
 			
 			URL url;
